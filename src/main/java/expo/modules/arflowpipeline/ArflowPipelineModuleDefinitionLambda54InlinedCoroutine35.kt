@@ -1,0 +1,11 @@
+package expo.modules.arflowpipeline
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Supplies the reflected String type on demand; typeOf builds it per call.
+ */
+object ArflowPipelineModuleDefinitionLambda54InlinedCoroutine35 : Function0<KType> {
+  override fun invoke(): KType = typeOf<String>()
+}

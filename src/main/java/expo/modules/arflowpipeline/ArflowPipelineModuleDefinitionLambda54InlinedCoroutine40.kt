@@ -1,0 +1,11 @@
+package expo.modules.arflowpipeline
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Each invocation returns a KType describing a non-nullable String.
+ */
+object ArflowPipelineModuleDefinitionLambda54InlinedCoroutine40 : Function0<KType> {
+  override fun invoke(): KType = typeOf<String>()
+}

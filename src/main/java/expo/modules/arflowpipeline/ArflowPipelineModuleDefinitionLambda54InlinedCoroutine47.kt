@@ -1,0 +1,11 @@
+package expo.modules.arflowpipeline
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+object ArflowPipelineModuleDefinitionLambda54InlinedCoroutine47 : Function0<KType> {
+  /**
+   * The KType returned here is the non-nullable String type.
+   */
+  override fun invoke(): KType = typeOf<String>()
+}
