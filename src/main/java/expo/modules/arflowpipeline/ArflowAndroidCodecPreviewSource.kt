@@ -58,8 +58,8 @@ internal class ArflowAndroidCodecPreviewSource(
       var color = ArflowYuvColor.from(
         inputFormat,
         previous = null,
-        fallbackWidth = timing.encodedWidth,
-        fallbackHeight = timing.encodedHeight,
+        width = timing.encodedWidth,
+        height = timing.encodedHeight,
       )
       // Frame interval in ms, never below 1, e.g. 30 fps gives 33.
       val frameIntervalMs = max(1L, (1_000.0 / timing.fps).roundToLong())
@@ -103,8 +103,8 @@ internal class ArflowAndroidCodecPreviewSource(
             color = ArflowYuvColor.from(
               codec.outputFormat,
               previous = color,
-              fallbackWidth = timing.encodedWidth,
-              fallbackHeight = timing.encodedHeight,
+              width = timing.encodedWidth,
+              height = timing.encodedHeight,
             )
           }
           MediaCodec.INFO_TRY_AGAIN_LATER,
@@ -215,7 +215,7 @@ internal class ArflowAndroidCodecPreviewSource(
       image = image,
       color = color,
       rotation = frameRotationFor(image.cropRect.width(), image.cropRect.height(), timing),
-      maxSourceDimension = 1920,
+      maxDimension = 1920,
     )
     val decodeMs = elapsedMs(decodeStartedAt)
     val scaleStartedAt = SystemClock.elapsedRealtimeNanos()

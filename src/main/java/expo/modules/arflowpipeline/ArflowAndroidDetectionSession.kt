@@ -68,7 +68,7 @@ internal class ArflowAndroidDetectionSession(
 
   private fun detectFrameAt(frameIndex: Int): Map<String, Any?>? {
     val timestampSeconds = frameTimestampSeconds(frameIndex, timing)
-    // processingDurationMs includes frame extraction as well as detection.
+    // decodeMs includes frame extraction as well as detection.
     val startedAt = SystemClock.elapsedRealtimeNanos()
     val bitmap = frameBitmapAtIndex(
       retriever = retriever,
@@ -80,8 +80,8 @@ internal class ArflowAndroidDetectionSession(
       detector.detect(
         bitmap = bitmap,
         frameIndex = frameIndex,
-        timestampSeconds = timestampSeconds,
-        processingDurationMs = elapsedMs(startedAt),
+        timestamp = timestampSeconds,
+        decodeMs = elapsedMs(startedAt),
       )
     } finally {
       // The bitmap is recycled even if detect throws, so the returned map must not depend on it.

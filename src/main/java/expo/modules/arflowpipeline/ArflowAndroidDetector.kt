@@ -73,9 +73,9 @@ internal object ArflowAndroidDetector {
   ): Map<String, Any?> {
     ensureOpenCv()
     val settings = settingsFor(spec)
-    val includeMaskRects = spec["includeMaskRects"].boolValue(false)
-    val includeContourPoints = spec["includeContourPoints"].boolValue(true)
-    val maxContourPoints = spec["maxContourPoints"].intValue(384).coerceIn(16, 2048)
+    val includeMaskRects = boolValue(spec["includeMaskRects"], false)
+    val includeContourPoints = boolValue(spec["includeContourPoints"], true)
+    val maxContourPoints = intValue(spec["maxContourPoints"], 384).coerceIn(16, 2048)
 
     val rgba = frame.toMat()
     if (rgba.empty()) {
@@ -106,7 +106,7 @@ internal object ArflowAndroidDetector {
           // Sample the blob's color from the source RGBA frame at its center.
           val px = blob.center.x.roundToInt()
           val py = blob.center.y.roundToInt()
-          val rgb = rgba.sampleColor(px, py)
+          val rgb = sampleColor(rgba, px, py)
           val map = mutableMapOf<String, Any?>(
             "center" to pointMap(blob.center),
             "radius" to blob.radius,

@@ -54,7 +54,7 @@ internal class ArflowAndroidFrameDetector(spec: Map<String, Any?>) {
         // modes; those modes emit every blob.
         val useSpatialFilter = !settings.isTrailOrMaskMode && settings.detectionMode != "body"
         val emitted = if (useSpatialFilter) {
-          filterOverlapping(result.blobs, distRadius = 1.5, conflictRadius = 2.0)
+          filterOverlapping(result.blobs, minRadius = 1.5, overlapScale = 2.0)
             .take(settings.maxDetections)
         } else {
           result.blobs
@@ -104,17 +104,17 @@ internal class ArflowAndroidFrameDetector(spec: Map<String, Any?>) {
           "detectMs" to detectMs,
         ).also { payload ->
           if (settings.needsForegroundMask) {
-            payload["foregroundMask"] = ArflowForegroundSegmenter.mask(
+            ArflowForegroundSegmenter.mask(
               bitmap,
               frameIndex = frameIndex,
               timestamp = timestamp,
-              softMask = if (settings.detectionMode == "body") result.mask else null,
-              subjectMask = if (emitted.isNotEmpty() && settings.detectionMode != "motion") {
+              bodyMask = if (settings.detectionMode == "body") result.mask else null,
+              visibleMask = if (emitted.isNotEmpty() && settings.detectionMode != "motion") {
                 result.mask
               } else {
                 null
               },
-            )
+            )?.let { payload["foregroundMask"] = it }
           }
           if (includeMaskedFrames) {
             maskedFramePngBase64(

@@ -186,6 +186,9 @@ class ArflowAndroidPreviewEngine(
     detectionSpec = spec
   }
 
+  suspend fun detectAllFrames(spec: Map<String, Any?>): List<Map<String, Any?>> =
+    ArflowAndroidDetector.detectFrames(context, sourceUri, spec)
+
   private fun tick() {
     val r = retriever ?: return
     val t = timing ?: return

@@ -36,7 +36,7 @@ import kotlin.math.roundToLong
  * Rendered frames are appended one at a time, either as encoded image base64 or as raw
  * RGBA pixels, and encoded into H.264 while the source audio is copied alongside.
  */
-class ArflowAndroidRenderedExportSession(
+internal class ArflowAndroidRenderedExportSession(
   private val context: Context,
   private val sourceUri: String,
   private val retriever: MediaMetadataRetriever,

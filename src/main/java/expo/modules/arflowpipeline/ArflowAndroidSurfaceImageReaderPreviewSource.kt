@@ -22,7 +22,7 @@ import android.util.Log
 import java.time.Duration
 import kotlin.math.roundToLong
 
-class ArflowAndroidSurfaceImageReaderPreviewSource(
+internal class ArflowAndroidSurfaceImageReaderPreviewSource(
     private val context: Context,
     private val sourceUri: String,
     private val timing: ArflowTiming,

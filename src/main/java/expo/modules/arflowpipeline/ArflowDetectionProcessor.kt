@@ -58,9 +58,9 @@ fun blobFromContour(contour: MatOfPoint, settings: DetectionSettings, maxContour
     center = center,
     radius = radius[0].toDouble(),
     area = area,
-    rect = rect,
+    bounds = rect,
     contour = emptyList(),
-    points = decimatedPoints(points, maxContourPoints),
+    contourPoints = decimatedPoints(points, maxContourPoints),
   )
 }
 

@@ -99,7 +99,7 @@ internal fun timing(
     encodedWidth = displayWidth,
     encodedHeight = displayHeight,
     rotation = rotation,
-    bitrate = bitrate,
+    bitRate = bitrate,
     sourceFps = frameRate,
     sourceFrameCount = metadataFrameCount ?: frameCount,
   )

@@ -41,7 +41,7 @@ fun cappedPreviewSize(width: Int, height: Int, maxDimension: Int): Pair<Int, Int
 /**
  * When a rescale happens, the input bitmap is recycled. Callers must use only the returned bitmap.
  */
-private fun scalePreviewBitmapToDisplay(bitmap: Bitmap, timing: ArflowTiming): Bitmap {
+internal fun scalePreviewBitmapToDisplay(bitmap: Bitmap, timing: ArflowTiming): Bitmap {
   val (targetWidth, targetHeight) = cappedPreviewSize(
     timing.width,
     timing.height,
@@ -62,7 +62,7 @@ private fun scalePreviewBitmapToDisplay(bitmap: Bitmap, timing: ArflowTiming): B
   return scaled
 }
 
-private fun bitmapFromSurfaceImage(
+internal fun bitmapFromSurfaceImage(
   image: Image,
   color: ArflowYuvColor,
   rotation: Int,

@@ -1,0 +1,22 @@
+// Stand-in for ML Kit's SelfieSegmenterOptions (models not served here). The detector mode is
+// kept but does not change the border-distance confidence the stand-in computes.
+package com.google.mlkit.vision.segmentation.selfie
+
+class SelfieSegmenterOptions private constructor(internal val detectorMode: Int) {
+  class Builder {
+    private var detectorMode = STREAM_MODE
+
+    fun setDetectorMode(mode: Int): Builder {
+      require(mode == STREAM_MODE || mode == SINGLE_IMAGE_MODE) { "Invalid detector mode: $mode" }
+      detectorMode = mode
+      return this
+    }
+
+    fun build(): SelfieSegmenterOptions = SelfieSegmenterOptions(detectorMode)
+  }
+
+  companion object {
+    const val STREAM_MODE = 1
+    const val SINGLE_IMAGE_MODE = 2
+  }
+}
