@@ -6,8 +6,6 @@ class Task<TResult> private constructor(
   private val value: TResult?,
   internal val exception: Exception?,
 ) {
-  internal val isSuccessful: Boolean get() = exception == null
-
   @Suppress("UNCHECKED_CAST")
   internal val result: TResult get() = value as TResult
 

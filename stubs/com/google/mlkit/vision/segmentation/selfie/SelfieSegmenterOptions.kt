@@ -7,7 +7,6 @@ class SelfieSegmenterOptions private constructor(internal val detectorMode: Int)
     private var detectorMode = STREAM_MODE
 
     fun setDetectorMode(mode: Int): Builder {
-      require(mode == STREAM_MODE || mode == SINGLE_IMAGE_MODE) { "Invalid detector mode: $mode" }
       detectorMode = mode
       return this
     }
@@ -17,6 +16,5 @@ class SelfieSegmenterOptions private constructor(internal val detectorMode: Int)
 
   companion object {
     const val STREAM_MODE = 1
-    const val SINGLE_IMAGE_MODE = 2
   }
 }
