@@ -1,6 +1,7 @@
 // Stand-in for the Google Play Billing client API (com.android.billingclient.api). Play's billing
 // service can't be had here, so this client works over an in-memory store shared by all clients,
-// and it answers unpaid: a billing flow ends USER_CANCELED unless a test sets purchaseFlow.
+// and it answers unpaid: a billing flow ends USER_CANCELED unless a test sets purchaseFlow, and only
+// a test sends an update outside a flow (sendPurchasesUpdate).
 package com.android.billingclient.api
 
 import android.app.Activity
@@ -32,6 +33,10 @@ fun interface ConsumeResponseListener {
 }
 
 class BillingClient private constructor(private val updates: PurchasesUpdatedListener) {
+  init {
+    synchronized(lock) { listeners += updates }
+  }
+
   @Volatile
   var isReady: Boolean = false
     private set
@@ -121,6 +126,7 @@ class BillingClient private constructor(private val updates: PurchasesUpdatedLis
     private val lock = Any()
     private val catalog = LinkedHashMap<String, ProductDetails>()
     private val held = ArrayList<Purchase>()
+    private val listeners = ArrayList<PurchasesUpdatedListener>()
 
     /** Code that startConnection reports; anything but OK leaves the client not ready. */
     @Volatile
@@ -166,10 +172,20 @@ class BillingClient private constructor(private val updates: PurchasesUpdatedLis
       }
     }
 
+    /**
+     * Test hook: an update Play sends outside a billing flow (such as a pending purchase that
+     * completed later). An OK result's purchases are held, then every client's listener gets it.
+     */
+    fun sendPurchasesUpdate(result: BillingResult, purchases: List<Purchase>?) {
+      if (result.responseCode == BillingResponseCode.OK && purchases != null) purchases.forEach(::addPurchase)
+      synchronized(lock) { listeners.toList() }.forEach { it.onPurchasesUpdated(result, purchases) }
+    }
+
     fun reset() {
       synchronized(lock) {
         catalog.clear()
         held.clear()
+        listeners.clear()
       }
       setupResponseCode = BillingResponseCode.OK
       launchResponseCode = BillingResponseCode.OK
