@@ -1,9 +1,7 @@
 package expo.modules.arflowpipeline
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
 import android.media.MediaMetadataRetriever
 import kotlin.math.roundToLong
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -30,10 +28,10 @@ object TestVideo {
 
   /** A frame of [background] with one filled square of [color] at (x, y). */
   fun square(width: Int, height: Int, x: Int, y: Int, size: Int, color: Int, background: Int = Color.BLACK): Bitmap {
+    // Pixels are set directly: Robolectric's default (legacy) graphics mode draws nothing on a Canvas.
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-    val canvas = Canvas(bitmap)
-    canvas.drawColor(background)
-    canvas.drawRect(x.toFloat(), y.toFloat(), (x + size).toFloat(), (y + size).toFloat(), Paint().apply { this.color = color })
+    bitmap.eraseColor(background)
+    bitmap.setPixels(IntArray(size * size) { color }, 0, size, x, y, size, size)
     return bitmap
   }
 }
