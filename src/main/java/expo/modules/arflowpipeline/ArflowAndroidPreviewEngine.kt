@@ -154,6 +154,8 @@ class ArflowAndroidPreviewEngine(
       startCodecPreview(pausedAtSeconds)
     } else {
       audio?.playFrom(pausedAtSeconds)
+      // A tick still waiting from before the pause would run a second loop beside this one.
+      handler.removeCallbacksAndMessages(null)
       handler.post(::tick)
     }
   }
@@ -177,7 +179,9 @@ class ArflowAndroidPreviewEngine(
       if (!paused) {
         audio?.playFrom(seekSeconds ?: 0.0)
       }
-      // When paused, tick returns at once, so nothing is emitted until unpaused.
+      // When paused, tick returns at once, so nothing is emitted until unpaused. The tick already
+      // waiting is dropped so that only one loop runs.
+      handler.removeCallbacksAndMessages(null)
       handler.post(::tick)
     }
   }

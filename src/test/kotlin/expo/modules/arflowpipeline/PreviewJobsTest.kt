@@ -110,7 +110,7 @@ class PreviewJobsTest {
     val id = start()
     host.call("seekPreview", id, 0.2)
     tick(1)
-    assertEquals(listOf(0, 2, 3), indices().take(3))
+    assertEquals(listOf(0, 2, 3), indices())
     assertEquals(0.2, frames()[1]["timestamp"])
     assertTrue(isGreen(image(frames()[1]).getPixel(squareX(2) + 6, 22)))
     // A negative time seeks to the start.
