@@ -38,7 +38,6 @@ data class Purchase(
   val purchaseTime: Long = 0L,
 ) {
   object PurchaseState {
-    const val UNSPECIFIED_STATE = 0
     const val PURCHASED = 1
     const val PENDING = 2
   }

@@ -34,9 +34,9 @@ abstract class Module {
 }
 
 fun Module.ModuleDefinition(block: ModuleDefinitionBuilder.() -> Unit): ModuleDefinitionData =
-  ModuleDefinitionBuilder(this).apply(block).build()
+  ModuleDefinitionBuilder().apply(block).build()
 
-class ModuleDefinitionBuilder(val module: Module) {
+class ModuleDefinitionBuilder {
   private var name = ""
   private val events = mutableListOf<String>()
   private val functions = linkedMapOf<String, Pair<Boolean, ModuleFunction>>()
@@ -83,8 +83,6 @@ class ModuleDefinitionData(
   private val onDestroy: () -> Unit,
 ) {
   private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-
-  val functionNames: Set<String> get() = functions.keys
 
   /**
    * Calls a function as the host does. A sync function runs at once on the caller's thread; an

@@ -68,7 +68,7 @@ internal class ArflowAndroidDetectionSession(
 
   private fun detectFrameAt(frameIndex: Int): Map<String, Any?>? {
     val timestampSeconds = frameTimestampSeconds(frameIndex, timing)
-    // decodeMs includes frame extraction as well as detection.
+    // decodeMs is the time taken to extract the frame; detection is timed by the detector.
     val startedAt = SystemClock.elapsedRealtimeNanos()
     val bitmap = frameBitmapAtIndex(
       retriever = retriever,
