@@ -33,7 +33,8 @@ class ArflowAndroidPreviewEngine(
   private var audio: ArflowAndroidPreviewAudio? = null
   private var startedAtMs: Long = 0
   /**
-   * Written by seek and fallbackToRetriever, then consumed by the next currentTimestamp.
+   * Written by seek on the retriever path and by fallbackToRetriever, then consumed by the next
+   * currentTimestamp.
    */
   @Volatile
   private var seekSeconds: Double? = null
@@ -73,7 +74,12 @@ class ArflowAndroidPreviewEngine(
 
   fun start(): Map<String, Any?> {
     val sourceRetriever = mediaRetriever(context, sourceUri)
-    val sourceTiming = timing(context, sourceUri, sourceRetriever)
+    val sourceTiming = try {
+      timing(context, sourceUri, sourceRetriever)
+    } catch (error: Throwable) {
+      sourceRetriever.release()
+      throw error
+    }
     // A failure to read color is tolerated and leaves sourceColor null.
     sourceColor = runCatching { videoYuvColor(context, sourceUri, sourceTiming) }.getOrNull()
 
@@ -171,8 +177,12 @@ class ArflowAndroidPreviewEngine(
     frameIndex = ((seekSeconds ?: 0.0) * (timing?.fps ?: 0.0)).toInt()
     codecGeneration += 1
     resetNativePreviewDiagnostics()
+    // While paused, the seek becomes the resume position.
+    if (paused) pausedAtSeconds = seekSeconds ?: 0.0
     if (codecSource != null) {
-      startCodecPreview(seekSeconds ?: 0.0)
+      // The codec path keeps time by startedAtMs alone, so no seek is left pending for a later pause.
+      seekSeconds = null
+      startCodecPreview(timestampSeconds.coerceAtLeast(0.0))
     } else {
       // On the retriever path audio resumes only when not paused. The codec path starts audio
       // through the decode callback.

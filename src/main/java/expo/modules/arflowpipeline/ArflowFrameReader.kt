@@ -157,13 +157,13 @@ internal fun orientFrameBitmap(bitmap: Bitmap, timing: ArflowTiming): Bitmap {
 }
 
 internal fun frameRotationFor(width: Int, height: Int, timing: ArflowTiming): Int {
-  val displaySized = width == timing.width && height == timing.height
+  val uprightSized = width == timing.encodedHeight && height == timing.encodedWidth
   val encodedSized = width == timing.encodedWidth && height == timing.encodedHeight
-  // The retriever may already have applied rotation. A bitmap matching the display size but not
-  // the encoded size is taken as upright. A 180° turn keeps the same size, so it is always
-  // applied. Example: encoded 1920x1080 at 90° gives display 1080x1920, and a 1080x1920 bitmap is
-  // returned unrotated.
-  return if (timing.rotation == 0 || (displaySized && !encodedSized && timing.rotation != 180)) {
+  // The retriever may already have applied rotation. A bitmap matching the encoded size turned a
+  // quarter, but not the encoded size, is taken as upright, whatever the display size. A 180° turn
+  // keeps the same size, so it is always applied. Example: encoded 1920x1080 at 90° comes upright
+  // as 1080x1920, and a 1080x1920 bitmap is returned unrotated.
+  return if (timing.rotation == 0 || (uprightSized && !encodedSized && timing.rotation != 180)) {
     0
   } else {
     timing.rotation
@@ -210,11 +210,16 @@ internal fun mediaRetriever(context: Context, sourceUri: String): MediaMetadataR
   val retriever = MediaMetadataRetriever()
   val uri = Uri.parse(sourceUri)
 
-  when (uri.scheme) {
-    null, "" -> retriever.setDataSource(sourceUri)
-    "android.resource", "content" -> retriever.setDataSource(context, uri)
-    "file" -> retriever.setDataSource(uri.path)
-    else -> retriever.setDataSource(sourceUri, emptyMap())
+  try {
+    when (uri.scheme) {
+      null, "" -> retriever.setDataSource(sourceUri)
+      "android.resource", "content" -> retriever.setDataSource(context, uri)
+      "file" -> retriever.setDataSource(uri.path)
+      else -> retriever.setDataSource(sourceUri, emptyMap())
+    }
+  } catch (error: Throwable) {
+    retriever.release()
+    throw error
   }
 
   return retriever
@@ -224,22 +229,27 @@ internal fun mediaExtractor(context: Context, sourceUri: String): MediaExtractor
   val extractor = MediaExtractor()
   val uri = Uri.parse(sourceUri)
 
-  when (uri.scheme) {
-    "android.resource", "content" -> {
-      val descriptor = context.contentResolver.openAssetFileDescriptor(uri, "r")
-        ?: throw IllegalStateException("Could not open video source $sourceUri")
+  try {
+    when (uri.scheme) {
+      "android.resource", "content" -> {
+        val descriptor = context.contentResolver.openAssetFileDescriptor(uri, "r")
+          ?: throw IllegalStateException("Could not open video source $sourceUri")
 
-      descriptor.use {
-        // A negative length means the size is unknown, so the whole descriptor is used.
-        if (it.length >= 0) {
-          extractor.setDataSource(it.fileDescriptor, it.startOffset, it.length)
-        } else {
-          extractor.setDataSource(it.fileDescriptor)
+        descriptor.use {
+          // A negative length means the size is unknown, so the whole descriptor is used.
+          if (it.length >= 0) {
+            extractor.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+          } else {
+            extractor.setDataSource(it.fileDescriptor)
+          }
         }
       }
+      "file" -> extractor.setDataSource(requireNotNull(uri.path))
+      else -> extractor.setDataSource(sourceUri)
     }
-    "file" -> extractor.setDataSource(requireNotNull(uri.path))
-    else -> extractor.setDataSource(sourceUri)
+  } catch (error: Throwable) {
+    extractor.release()
+    throw error
   }
 
   return extractor

@@ -3,6 +3,7 @@ package expo.modules.arflowpipeline
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.util.Base64
 import java.time.Duration
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The preview engine's codec sources find no track here, so it falls back to the retriever and
@@ -102,6 +105,13 @@ class PreviewJobsTest {
     host.call("setPreviewPaused", id, false)
     tick(1)
     assertEquals(listOf(0, 1, 1, 2), indices())
+    // A seek made while paused is where playback resumes.
+    host.call("setPreviewPaused", id, true)
+    host.call("seekPreview", id, 0.0)
+    tick(3)
+    host.call("setPreviewPaused", id, false)
+    tick(1)
+    assertEquals(listOf(0, 1, 1, 2, 0, 1), indices())
   }
 
   @Test
@@ -230,6 +240,16 @@ class PreviewJobsTest {
     register(rotation = 90)
     start()
     assertEquals(48 to 64, image(frames().last()).let { it.width to it.height })
+    // A retriever that turns the frames itself gives them upright: at an odd size they are only
+    // scaled to the even display size, not turned again.
+    TestVideo.register("/sdcard/square.mp4", 10.0, List(4) { TestVideo.square(49, 65, 4, 16, size, Color.GREEN) }, 90)
+    val source = DataSource.toDataSource("/sdcard/square.mp4")
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "65")
+    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "49")
+    start()
+    val upright = image(frames().last())
+    assertEquals(48 to 64, upright.width to upright.height)
+    assertTrue(isGreen(upright.getPixel(10, 22)))
   }
 
   @Test
