@@ -67,12 +67,13 @@ class BillingClient private constructor(private val updates: PurchasesUpdatedLis
   }
 
   // The purchase listener is called before this returns; with no hook set the flow is cancelled.
+  // A hook that answers null leaves the flow open: its result comes later (sendPurchasesUpdate).
   fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
     val code = launchResponseCode
     if (code != BillingResponseCode.OK) return BillingResult(code, "launch refused")
     val productId = params.productDetailsParamsList.firstOrNull()?.productDetails?.productId ?: ""
-    val (result, purchases) = purchaseFlow?.invoke(productId)
-      ?: (BillingResult(BillingResponseCode.USER_CANCELED, "cancelled") to null)
+    val flow = purchaseFlow ?: { BillingResult(BillingResponseCode.USER_CANCELED, "cancelled") to null }
+    val (result, purchases) = flow(productId) ?: return BillingResult(BillingResponseCode.OK)
     if (result.responseCode == BillingResponseCode.OK && purchases != null) {
       purchases.forEach(::addPurchase)
     }
@@ -138,7 +139,7 @@ class BillingClient private constructor(private val updates: PurchasesUpdatedLis
 
     /** Test hook deciding a billing flow's outcome; null means the user cancelled. */
     @Volatile
-    var purchaseFlow: ((productId: String) -> Pair<BillingResult, List<Purchase>?>)? = null
+    var purchaseFlow: ((productId: String) -> Pair<BillingResult, List<Purchase>?>?)? = null
 
     /** Snapshot of the purchases the store holds. */
     val heldPurchases: List<Purchase>

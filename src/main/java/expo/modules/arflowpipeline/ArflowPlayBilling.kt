@@ -45,6 +45,8 @@ class ArflowPlayBilling(
   private val client: BillingClient
   private val productDetails = HashMap<String, ProductDetails>()
   private val connectMutex = Mutex()
+  // One billing flow at a time, so each purchase() gets its own flow's result.
+  private val purchaseMutex = Mutex()
   @Volatile
   private var pendingPurchase: CompletableDeferred<Pair<BillingResult, List<Purchase>?>>? = null
 
@@ -207,6 +209,8 @@ class ArflowPlayBilling(
     // The deferred is published before the flow launches so the listener cannot deliver the result
     // before anyone is waiting for it.
     val purchaseUpdate = CompletableDeferred<Pair<BillingResult, List<Purchase>?>>()
+    // A second purchase() waits here until the first has its result.
+    purchaseMutex.lock()
     pendingPurchase = purchaseUpdate
     try {
       // The billing flow starts an activity, so it is launched on the main thread.
@@ -263,9 +267,8 @@ class ArflowPlayBilling(
         "transactionId" to (purchase.orderId ?: purchase.purchaseToken),
       ) + revenueFields
     } finally {
-      // A newer purchase() call may have replaced the deferred meanwhile. Only clear it if it is
-      // still this call's.
-      if (pendingPurchase === purchaseUpdate) pendingPurchase = null
+      pendingPurchase = null
+      purchaseMutex.unlock()
     }
   }
 

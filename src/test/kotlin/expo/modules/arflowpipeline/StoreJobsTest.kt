@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.Looper
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -17,6 +18,8 @@ import expo.modules.arflowpipeline.StoreFixtures.legacyDb
 import expo.modules.arflowpipeline.StoreFixtures.legacyKeys
 import expo.modules.arflowpipeline.StoreFixtures.prefs
 import expo.modules.arflowpipeline.StoreFixtures.pro
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -99,6 +102,29 @@ class StoreJobsTest {
         ),
       ),
       host.call("getPendingRevenueTransactionsAsync"),
+    )
+  }
+
+  @Test
+  fun aSecondPurchaseWaitsForTheFirstFlowsResult() {
+    pro()
+    BillingClient.addProduct("theme_pack", "Themes", "More themes", "$1.99", 1_990_000, "USD")
+    // Each flow stays open until the store answers it.
+    val launched = CopyOnWriteArrayList<String>()
+    BillingClient.purchaseFlow = { id -> launched += id; null }
+    val host = ModuleHost()
+    val first = host.definition.call("purchaseStoreProductAsync", listOf("pro_unlock"))
+    host.pumpUntil { launched.size == 1 }
+    val second = host.definition.call("purchaseStoreProductAsync", listOf("theme_pack"))
+    repeat(50) { Thread.sleep(4); shadowOf(Looper.getMainLooper()).idle() }
+    assertEquals(listOf("pro_unlock"), launched)
+    BillingClient.sendPurchasesUpdate(BillingResult(0), listOf(bought("pro_unlock", "t1", "GPA.1")))
+    host.pumpUntil { launched.size == 2 }
+    BillingClient.sendPurchasesUpdate(BillingResult(0), listOf(bought("theme_pack", "t2", "GPA.2")))
+    host.pumpUntil { first.isCompleted && second.isCompleted }
+    assertEquals(
+      listOf("purchased" to "pro_unlock", "purchased" to "theme_pack"),
+      listOf(first, second).map { (runBlocking { it.await() } as Map<*, *>).let { r -> r["status"] to r["productId"] } },
     )
   }
 
