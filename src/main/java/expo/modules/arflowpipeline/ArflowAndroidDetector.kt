@@ -215,7 +215,7 @@ internal object ArflowAndroidDetector {
         val vMax = (settings.brightnessMax * 255.0).coerceIn(0.0, 255.0)
         // A full hue span on either a 0..255 or 0..360 scale takes the whole OpenCV 0..179 range,
         // skipping the conversion.
-        val fullHue = settings.hueMin <= 0.0 && (settings.hueMax >= 255.0 || settings.hueMax >= 360.0)
+        val fullHue = settings.hueMin <= 0.0 && (settings.hueMax == 255.0 || settings.hueMax >= 360.0)
         if (fullHue) {
           Core.inRange(hsv, Scalar(0.0, sMin, vMin), Scalar(179.0, sMax, vMax), mask)
         } else if (hMin <= hMax) {

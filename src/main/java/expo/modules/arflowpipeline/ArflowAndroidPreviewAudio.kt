@@ -80,8 +80,9 @@ internal class ArflowAndroidPreviewAudio private constructor(
 
   companion object {
     fun create(context: Context, sourceUri: String): ArflowAndroidPreviewAudio? {
+      var player: MediaPlayer? = null
       return try {
-        val player = MediaPlayer()
+        player = MediaPlayer()
         player.setAudioAttributes(
           AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -101,7 +102,8 @@ internal class ArflowAndroidPreviewAudio private constructor(
         ArflowAndroidPreviewAudio(player)
       } catch (error: Throwable) {
         Log.w("ArflowPreview", "Preview audio unavailable; continuing video-only", error)
-        // Any setup failure returns null, meaning no audio.
+        // Any setup failure releases the player and returns null, meaning no audio.
+        player?.release()
         null
       }
     }

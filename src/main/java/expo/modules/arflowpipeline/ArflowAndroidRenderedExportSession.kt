@@ -139,27 +139,33 @@ internal class ArflowAndroidRenderedExportSession(
     }
 
     val newCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
-    colorFormat = selectEncoderColorFormat(newCodec.codecInfo)
-    format.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat)
+    // codec is set only once start succeeds, so a failure here releases the encoder itself.
     try {
-      newCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-    } catch (error: Throwable) {
-      // Only high frame rates get a second try. For example, a 60 fps request that the encoder
-      // rejects is reset and configured again at 30; at 30 fps or below the first error is
-      // rethrown.
-      if (timing.fps > 30.0) {
-        Log.w("ArflowExport", "Encoder rejected ${timing.fps}fps; configuring nominal 30fps", error)
-        newCodec.reset()
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30)
+      colorFormat = selectEncoderColorFormat(newCodec.codecInfo)
+      format.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat)
+      try {
         newCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-      } else {
-        throw error
+      } catch (error: Throwable) {
+        // Only high frame rates get a second try. For example, a 60 fps request that the encoder
+        // rejects is reset and configured again at 30; at 30 fps or below the first error is
+        // rethrown.
+        if (timing.fps > 30.0) {
+          Log.w("ArflowExport", "Encoder rejected ${timing.fps}fps; configuring nominal 30fps", error)
+          newCodec.reset()
+          format.setInteger(MediaFormat.KEY_FRAME_RATE, 30)
+          newCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+        } else {
+          throw error
+        }
       }
+      // The muxer is only created here. Tracks are added and it is started later, when the
+      // encoder's first output format is known.
+      muxer = MediaMuxer(outputFile.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+      newCodec.start()
+    } catch (error: Throwable) {
+      newCodec.release()
+      throw error
     }
-    // The muxer is only created here. Tracks are added and it is started later, when the encoder's
-    // first output format is known.
-    muxer = MediaMuxer(outputFile.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-    newCodec.start()
     codec = newCodec
 
     // Runs after the encoder starts. A missing or unreadable audio track only logs a warning, so

@@ -20,7 +20,12 @@ object ArflowAndroidRenderedExportStore {
     endSeconds: Double? = null
   ): Map<String, Any?> = withContext(Dispatchers.Default) {
     val retriever = mediaRetriever(context, sourceUri)
-    val timing = timing(context, sourceUri, retriever, maxDimension)
+    val timing = try {
+      timing(context, sourceUri, retriever, maxDimension)
+    } catch (error: Throwable) {
+      retriever.release()
+      throw error
+    }
     // Detection gets its own timing without maxDimension, and only when a detection spec is given.
     val detectionTiming = detectionSpec?.let { timing(context, sourceUri, retriever) }
     val detector = detectionSpec?.let(::ArflowAndroidFrameDetector)

@@ -13,9 +13,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 private val loggedNativeBufferFailure = AtomicBoolean(false)
 
 internal fun retainedNativeBufferPointer(bitmap: Bitmap): Long {
-  // Below API 30 this returns 0L without trying.
-  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-    logNativeBufferFailure("Android preview native buffers require API 30+")
+  // Below API 31, where Bitmap.getHardwareBuffer is missing, this returns 0L without trying.
+  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+    logNativeBufferFailure("Android preview native buffers require API 31+")
     return 0L
   }
   return runCatching {

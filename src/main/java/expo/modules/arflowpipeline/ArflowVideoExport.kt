@@ -59,12 +59,22 @@ internal fun saveVideoToLibrary(context: Context, sourceUri: String): Map<String
   }
   val destinationUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
     ?: return mapOf("saved" to false)
-  resolver.openOutputStream(destinationUri)?.use { destination ->
-    when (sourceValue.scheme) {
-      "content" -> resolver.openInputStream(sourceValue)?.use { it.copyTo(destination) }
-      "file" -> FileInputStream(requireNotNull(sourceValue.path)).use { it.copyTo(destination) }
-      else -> FileInputStream(sourceUri).use { it.copyTo(destination) }
+  // A failed copy deletes the pending entry; a stream that cannot be opened copies nothing.
+  val copied = try {
+    resolver.openOutputStream(destinationUri)?.use { destination ->
+      when (sourceValue.scheme) {
+        "content" -> resolver.openInputStream(sourceValue)?.use { it.copyTo(destination) }
+        "file" -> FileInputStream(requireNotNull(sourceValue.path)).use { it.copyTo(destination) }
+        else -> FileInputStream(sourceUri).use { it.copyTo(destination) }
+      }
     }
+  } catch (error: Throwable) {
+    resolver.delete(destinationUri, null, null)
+    throw error
+  }
+  if (copied == null) {
+    resolver.delete(destinationUri, null, null)
+    return mapOf("saved" to false)
   }
   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
     values.clear()
