@@ -137,7 +137,7 @@ class BillingClient private constructor(private val updates: PurchasesUpdatedLis
     @Volatile
     var launchResponseCode: Int = BillingResponseCode.OK
 
-    /** Test hook deciding a billing flow's outcome; null means the user cancelled. */
+    /** Test hook deciding a billing flow's outcome; unset, the user cancels; a null answer leaves it open. */
     @Volatile
     var purchaseFlow: ((productId: String) -> Pair<BillingResult, List<Purchase>?>?)? = null
 
