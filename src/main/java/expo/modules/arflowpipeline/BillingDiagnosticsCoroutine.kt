@@ -2,11 +2,11 @@ package expo.modules.arflowpipeline
 
 import kotlinx.coroutines.CoroutineScope
 
-class ArflowPipelineModuleDefinitionLambda54InlinedCoroutine45(
+class BillingDiagnosticsCoroutine(
     private val module: ArflowPipelineModule
 ) {
   /**
    * Ignores both scope and args and forwards only the diagnostics result.
    */
-  suspend operator fun invoke(scope: CoroutineScope, args: Array<Any?>): Any? =     module.billing.diagnostics()
+  suspend operator fun invoke(scope: CoroutineScope, args: Array<Any?>): Any? = module.billing.diagnostics()
 }

@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Each invocation returns a KType describing a non-nullable String.
+ * Reflected String type, produced by typeOf each time it is invoked.
  */
-object ArflowPipelineModuleDefinitionLambda54InlinedCoroutine40 : Function0<KType> {
+object CoroutineStringType4 : Function0<KType> {
   override fun invoke(): KType = typeOf<String>()
 }

@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Reflected String type, produced by typeOf each time it is invoked.
+ * Each invocation returns a KType describing a non-nullable String.
  */
-object ArflowPipelineModuleDefinitionLambda54InlinedCoroutine4 : Function0<KType> {
+object CoroutineStringType40 : Function0<KType> {
   override fun invoke(): KType = typeOf<String>()
 }

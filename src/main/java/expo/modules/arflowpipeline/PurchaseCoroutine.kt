@@ -3,13 +3,12 @@ package expo.modules.arflowpipeline
 import expo.modules.kotlin.exception.Exceptions
 import kotlinx.coroutines.CoroutineScope
 
-class ArflowPipelineModuleDefinitionLambda54InlinedCoroutine41(
+class PurchaseCoroutine(
     private val module: ArflowPipelineModule
 ) {
-  @Suppress("UNCHECKED_CAST")
   suspend operator fun invoke(scope: CoroutineScope, args: Array<Any?>): Any? {
     // With no current activity, the call fails with MissingActivity before billing runs.
     val activity = module.appContext.currentActivity ?: throw Exceptions.MissingActivity()
-    return     module.billing.purchase(activity, args[0] as String)
+    return module.billing.purchase(activity, args[0] as String)
   }
 }

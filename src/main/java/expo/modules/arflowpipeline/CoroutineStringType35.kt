@@ -6,6 +6,6 @@ import kotlin.reflect.typeOf
 /**
  * Supplies the reflected String type on demand; typeOf builds it per call.
  */
-object ArflowPipelineModuleDefinitionLambda54InlinedCoroutine35 : Function0<KType> {
+object CoroutineStringType35 : Function0<KType> {
   override fun invoke(): KType = typeOf<String>()
 }

@@ -2,11 +2,11 @@ package expo.modules.arflowpipeline
 
 import kotlinx.coroutines.CoroutineScope
 
-class ArflowPipelineModuleDefinitionLambda54InlinedCoroutine46(
+class UnfinishedConsumablesCoroutine(
     private val module: ArflowPipelineModule
 ) {
   /**
    * args is unused, so callers may pass an empty array here.
    */
-  suspend operator fun invoke(scope: CoroutineScope, args: Array<Any?>): Any? =     module.billing.unfinishedConsumables()
+  suspend operator fun invoke(scope: CoroutineScope, args: Array<Any?>): Any? = module.billing.unfinishedConsumables()
 }

@@ -3,7 +3,7 @@ package expo.modules.arflowpipeline
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
-object ArflowPipelineModuleDefinitionLambda54InlinedCoroutine47 : Function0<KType> {
+object CoroutineStringType47 : Function0<KType> {
   /**
    * The KType returned here is the non-nullable String type.
    */

@@ -6,6 +6,6 @@ import kotlin.reflect.typeOf
 /**
  * Unlike a class reference, typeOf keeps the String element type argument.
  */
-object ArflowPipelineModuleDefinitionLambda54InlinedCoroutine38 : Function0<KType> {
+object CoroutineStringListType38 : Function0<KType> {
   override fun invoke(): KType = typeOf<List<String>>()
 }

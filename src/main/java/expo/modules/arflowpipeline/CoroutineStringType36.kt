@@ -6,6 +6,6 @@ import kotlin.reflect.typeOf
 /**
  * Returns the full KType for String, unlike a plain KClass reference.
  */
-object ArflowPipelineModuleDefinitionLambda54InlinedCoroutine36 : Function0<KType> {
+object CoroutineStringType36 : Function0<KType> {
   override fun invoke(): KType = typeOf<String>()
 }

@@ -2,11 +2,11 @@ package expo.modules.arflowpipeline
 
 import kotlinx.coroutines.CoroutineScope
 
-class ArflowPipelineModuleDefinitionLambda54InlinedCoroutine42(
+class AvailableEntitlementsCoroutine(
     private val module: ArflowPipelineModule
 ) {
   /**
    * Relies on the default argument; the sibling class passes true explicitly.
    */
-  suspend operator fun invoke(scope: CoroutineScope, args: Array<Any?>): Any? =     module.billing.ownedProductIds()
+  suspend operator fun invoke(scope: CoroutineScope, args: Array<Any?>): Any? = module.billing.ownedProductIds()
 }
