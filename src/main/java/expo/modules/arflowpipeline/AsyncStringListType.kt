@@ -1,11 +1,13 @@
 package expo.modules.arflowpipeline
 
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
 /**
  * Keeps the element type: typeOf records List<String>, not a bare List.
  */
-object AsyncStringListType : kotlin.jvm.functions.Function0<kotlin.reflect.KType> {
-  @Suppress("UNCHECKED_CAST")
-  override operator fun invoke(): kotlin.reflect.KType {
-    return kotlin.reflect.typeOf<kotlin.collections.List<kotlin.String>>()
+object AsyncStringListType : Function0<KType> {
+  override operator fun invoke(): KType {
+    return typeOf<List<String>>()
   }
 }

@@ -1,11 +1,13 @@
 package expo.modules.arflowpipeline
 
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
 /**
  * Reports non-null String as a KType, built by reified typeOf.
  */
-object AsyncStringType : kotlin.jvm.functions.Function0<kotlin.reflect.KType> {
-  @Suppress("UNCHECKED_CAST")
-  override operator fun invoke(): kotlin.reflect.KType {
-    return kotlin.reflect.typeOf<kotlin.String>()
+object AsyncStringType : Function0<KType> {
+  override operator fun invoke(): KType {
+    return typeOf<String>()
   }
 }

@@ -1,11 +1,13 @@
 package expo.modules.arflowpipeline
 
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
 /**
  * Non-null Double KType; matches CoroutineDoubleType12 in result.
  */
-object CoroutineDoubleType15 : kotlin.jvm.functions.Function0<kotlin.reflect.KType> {
-  @Suppress("UNCHECKED_CAST")
-  override operator fun invoke(): kotlin.reflect.KType {
-    return kotlin.reflect.typeOf<kotlin.Double>()
+object CoroutineDoubleType15 : Function0<KType> {
+  override operator fun invoke(): KType {
+    return typeOf<Double>()
   }
 }

@@ -1,11 +1,13 @@
 package expo.modules.arflowpipeline
 
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
 /**
  * Yields the non-null Int KType; typeOf keeps it distinct from Int?.
  */
-object CoroutineIntType11 : kotlin.jvm.functions.Function0<kotlin.reflect.KType> {
-  @Suppress("UNCHECKED_CAST")
-  override operator fun invoke(): kotlin.reflect.KType {
-    return kotlin.reflect.typeOf<kotlin.Int>()
+object CoroutineIntType11 : Function0<KType> {
+  override operator fun invoke(): KType {
+    return typeOf<Int>()
   }
 }

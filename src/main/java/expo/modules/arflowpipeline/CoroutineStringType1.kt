@@ -1,11 +1,13 @@
 package expo.modules.arflowpipeline
 
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
 /**
  * Describes a String value as a KType; typeOf makes it non-null.
  */
-object CoroutineStringType1 : kotlin.jvm.functions.Function0<kotlin.reflect.KType> {
-  @Suppress("UNCHECKED_CAST")
-  override operator fun invoke(): kotlin.reflect.KType {
-    return kotlin.reflect.typeOf<kotlin.String>()
+object CoroutineStringType1 : Function0<KType> {
+  override operator fun invoke(): KType {
+    return typeOf<String>()
   }
 }

@@ -1,11 +1,13 @@
 package expo.modules.arflowpipeline
 
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
 /**
  * Same non-null String KType as CoroutineStringType1, kept as its own object.
  */
-object CoroutineStringType10 : kotlin.jvm.functions.Function0<kotlin.reflect.KType> {
-  @Suppress("UNCHECKED_CAST")
-  override operator fun invoke(): kotlin.reflect.KType {
-    return kotlin.reflect.typeOf<kotlin.String>()
+object CoroutineStringType10 : Function0<KType> {
+  override operator fun invoke(): KType {
+    return typeOf<String>()
   }
 }

@@ -1,11 +1,13 @@
 package expo.modules.arflowpipeline
 
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
 /**
  * Non-null String KType, identical in result to the other String type objects.
  */
-object CoroutineStringType14 : kotlin.jvm.functions.Function0<kotlin.reflect.KType> {
-  @Suppress("UNCHECKED_CAST")
-  override operator fun invoke(): kotlin.reflect.KType {
-    return kotlin.reflect.typeOf<kotlin.String>()
+object CoroutineStringType14 : Function0<KType> {
+  override operator fun invoke(): KType {
+    return typeOf<String>()
   }
 }

@@ -1,11 +1,13 @@
 package expo.modules.arflowpipeline
 
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
 /**
  * Non-null String KType from typeOf; holds no state and takes no arguments.
  */
-object CoroutineStringType17 : kotlin.jvm.functions.Function0<kotlin.reflect.KType> {
-  @Suppress("UNCHECKED_CAST")
-  override operator fun invoke(): kotlin.reflect.KType {
-    return kotlin.reflect.typeOf<kotlin.String>()
+object CoroutineStringType17 : Function0<KType> {
+  override operator fun invoke(): KType {
+    return typeOf<String>()
   }
 }

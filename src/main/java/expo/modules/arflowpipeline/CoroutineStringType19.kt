@@ -1,11 +1,13 @@
 package expo.modules.arflowpipeline
 
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
 /**
  * Another non-null String KType; the object has no state to share.
  */
-object CoroutineStringType19 : kotlin.jvm.functions.Function0<kotlin.reflect.KType> {
-  @Suppress("UNCHECKED_CAST")
-  override operator fun invoke(): kotlin.reflect.KType {
-    return kotlin.reflect.typeOf<kotlin.String>()
+object CoroutineStringType19 : Function0<KType> {
+  override operator fun invoke(): KType {
+    return typeOf<String>()
   }
 }

@@ -5,9 +5,8 @@ import android.content.Context
 import android.os.Debug
 import expo.modules.kotlin.modules.ModuleDefinitionBuilder
 
-class MemoryStatsFunction(private val builder: ModuleDefinitionBuilder, private val module: ArflowPipelineModule) : kotlin.jvm.functions.Function1<kotlin.Array<out kotlin.Any?>, kotlin.Any?> {
-  @Suppress("UNCHECKED_CAST")
-  override operator fun invoke(args: kotlin.Array<out kotlin.Any?>): kotlin.Any? {
+class MemoryStatsFunction(private val builder: ModuleDefinitionBuilder, private val module: ArflowPipelineModule) : Function1<Array<out Any?>, Any?> {
+  override operator fun invoke(args: Array<out Any?>): Any? {
       val info = Debug.MemoryInfo()
       Debug.getMemoryInfo(info)
       // Memory stats are reported in KiB; convert to bytes

@@ -3,9 +3,8 @@ package expo.modules.arflowpipeline
 /**
  * Passes String, Int and Double, in that order, straight to sourceFrame.
  */
-class SourceFrameCoroutine() : suspend (kotlin.String, kotlin.Int, kotlin.Double) -> kotlin.Any? {
-  @Suppress("UNCHECKED_CAST")
-  override suspend operator fun invoke(p1: kotlin.String, p2: kotlin.Int, p3: kotlin.Double): kotlin.Any? {
-    return ArflowAndroidRenderedExportStore.sourceFrame(p1, p2, p3)
+class SourceFrameCoroutine() : suspend (String, Int, Double) -> Any? {
+  override suspend operator fun invoke(sessionId: String, frameIndex: Int, timestamp: Double): Any? {
+    return ArflowAndroidRenderedExportStore.sourceFrame(sessionId, frameIndex, timestamp)
   }
 }

@@ -3,9 +3,8 @@ package expo.modules.arflowpipeline
 /**
  * Forwards String and Double, in that order, to sourceFrameImage unchanged.
  */
-class SourceFrameImageCoroutine() : suspend (kotlin.String, kotlin.Double) -> kotlin.Any? {
-  @Suppress("UNCHECKED_CAST")
-  override suspend operator fun invoke(p1: kotlin.String, p2: kotlin.Double): kotlin.Any? {
-    return ArflowAndroidRenderedExportStore.sourceFrameImage(p1, p2)
+class SourceFrameImageCoroutine() : suspend (String, Double) -> Any? {
+  override suspend operator fun invoke(sessionId: String, timestamp: Double): Any? {
+    return ArflowAndroidRenderedExportStore.sourceFrameImage(sessionId, timestamp)
   }
 }
