@@ -215,7 +215,7 @@ internal class ArflowAndroidCodecPreviewSource(
       image = image,
       color = color,
       rotation = frameRotationFor(image.cropRect.width(), image.cropRect.height(), timing),
-      maxDimension = 1920,
+      maxDimension = PREVIEW_MAX_DIMENSION,
     )
     val decodeMs = elapsedMs(decodeStartedAt)
     val scaleStartedAt = SystemClock.elapsedRealtimeNanos()

@@ -132,7 +132,7 @@ class ArflowAndroidPreviewEngine(
     // stay registered that long.
     Handler(Looper.getMainLooper()).postDelayed(
       { ArflowAndroidHandleStore.releaseOwnedFrames(sessionId) },
-      1000
+      ORPHAN_FRAME_SWEEP_DELAY_MS
     )
   }
 
@@ -392,7 +392,7 @@ class ArflowAndroidPreviewEngine(
     val sourceFrameIndex =
       (frame.timestampSeconds * t.fps).roundToInt().coerceIn(0, max(0, t.frameCount - 1))
     // Drop the frame while this session still holds two retained frames.
-    if (ArflowAndroidHandleStore.retainedFrameCount(sessionId) >= 2) {
+    if (ArflowAndroidHandleStore.retainedFrameCount(sessionId) >= MAX_PENDING_PREVIEW_FRAMES) {
       // Dropped frames still count toward the diagnostic averages and pendingDropFrames.
       recordNativePreviewDiagnostic(frame, sourceFrameIndex, droppedForPendingFrames = true)
       frame.release()

@@ -150,9 +150,9 @@ internal class ArflowAndroidRenderedExportSession(
         // rejects is reset and configured again at 30; at 30 fps or below the first error is
         // rethrown.
         if (timing.fps > 30.0) {
-          Log.w("ArflowExport", "Encoder rejected ${timing.fps}fps; configuring nominal 30fps", error)
+          Log.w(LOG_TAG, "Encoder rejected ${timing.fps}fps; configuring nominal 30fps", error)
           newCodec.reset()
-          format.setInteger(MediaFormat.KEY_FRAME_RATE, 30)
+          format.setInteger(MediaFormat.KEY_FRAME_RATE, FALLBACK_ENCODER_FRAME_RATE)
           newCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
         } else {
           throw error
@@ -218,14 +218,14 @@ internal class ArflowAndroidRenderedExportSession(
    * pointer is 0, the frame is sent inline as JPEG instead.
    */
   fun sourceFrame(frameIndex: Int, timestamp: Double): Map<String, Any?> {
-    val exportStart = SystemClock.elapsedRealtimeNanos()
+    val decodeStart = SystemClock.elapsedRealtimeNanos()
     // timestamp is zero-based within the trim window. The decoder works on absolute
     // source seconds (= trim.start + timestamp) and the matching source frame index.
     val lastFrameSeconds = trim.duration - 1.0 / timing.fps
-    val clampedTimestamp = max(0.0, lastFrameSeconds)
+    val maxTimestamp = max(0.0, lastFrameSeconds)
     // Worked example: trim.start 10 s, duration 2 s, fps 30 and timestamp 5 s clamp to 1.9667 s.
     // That gives sourceSeconds 11.9667 and, after rounding 359.0, source frame index 359.
-    val sourceSeconds = trim.start + timestamp.coerceIn(0.0, clampedTimestamp)
+    val sourceSeconds = trim.start + timestamp.coerceIn(0.0, maxTimestamp)
     val sourceFrameIndex = (timing.fps * sourceSeconds)
       .roundToInt()
       .coerceIn(0, max(0, timing.frameCount - 1))
@@ -239,9 +239,9 @@ internal class ArflowAndroidRenderedExportSession(
         "frameIndex=$frameIndex decodedFrameIndex=$sourceFrameIndex " +
         "timestamp=$timestamp clampedTimestamp=$sourceSeconds",
     )
-    val decodeMs = elapsedMs(exportStart)
+    val decodeMs = elapsedMs(decodeStart)
     var detectMs = 0.0
-    val detectedFaces: Map<String, Any?>? = if (detector != null) {
+    val detectionResult: Map<String, Any?>? = if (detector != null) {
       val detectionStart = SystemClock.elapsedRealtimeNanos()
       val detection = try {
         detector.detect(bitmap, frameIndex, timestamp, decodeMs)
@@ -278,7 +278,7 @@ internal class ArflowAndroidRenderedExportSession(
       "nativeDecodeMs" to decodeMs,
       "nativeDetectMs" to detectMs,
       "nativeBufferRetainMs" to retainMs,
-      "detection" to detectedFaces,
+      "detection" to detectionResult,
     )
   }
 
@@ -470,7 +470,7 @@ internal class ArflowAndroidRenderedExportSession(
       audioFormat = extractor.getTrackFormat(track)
     } catch (error: Throwable) {
       // A source without a readable audio track must not fail the whole export.
-      Log.w("ArflowExport", "Export: could not open source audio, exporting video only", error)
+      Log.w(LOG_TAG, "Export: could not open source audio, exporting video only", error)
     }
   }
 
@@ -485,7 +485,7 @@ internal class ArflowAndroidRenderedExportSession(
     audioTrackIndex = try {
       muxer.addTrack(format)
     } catch (error: Throwable) {
-      Log.w("ArflowExport", "Export: muxer rejected source audio format $format, exporting video only", error)
+      Log.w(LOG_TAG, "Export: muxer rejected source audio format $format, exporting video only", error)
       -1
     }
   }
@@ -550,7 +550,7 @@ internal class ArflowAndroidRenderedExportSession(
       // Broken audio must not kill the export; stop copying further audio and keep
       // the frames.
       audioDone = true
-      Log.w("ArflowExport", "Export: source audio copy failed; output audio may be truncated", error)
+      Log.w(LOG_TAG, "Export: source audio copy failed; output audio may be truncated", error)
     }
   }
 
@@ -568,7 +568,7 @@ internal class ArflowAndroidRenderedExportSession(
 
   /** Presentation time for a 0-based trim frame index, from the source fps. */
   private fun presentationTimeUs(frameIndex: Int): Long =
-    ((frameIndex.toDouble() / timing.fps.toDouble()) * 1_000_000.0).roundToLong()
+    ((frameIndex.toDouble() / timing.fps) * 1_000_000.0).roundToLong()
 
   /**
    * Blocks until the encoder accepts the frame. Each time no input buffer is free within 10 ms, it

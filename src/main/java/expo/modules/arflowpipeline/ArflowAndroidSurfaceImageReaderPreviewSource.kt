@@ -15,6 +15,7 @@ import android.hardware.HardwareBuffer
 import android.media.Image
 import android.media.ImageReader
 import android.media.MediaCodec
+import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.Build
 import android.os.SystemClock
@@ -83,7 +84,7 @@ internal class ArflowAndroidSurfaceImageReaderPreviewSource(
             // shouldRender filters them out.
             val startUs = (startTimestampSeconds * 1_000_000.0).roundToLong().coerceAtLeast(0L)
             if (startUs > 0L) {
-                extractor.seekTo(startUs, MediaExtractorSeekMode.PREVIOUS_SYNC)
+                extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
             }
 
             // CPU-readable YUV_420_888 images, so acquired Images expose per-plane reads.
@@ -333,7 +334,7 @@ internal class ArflowAndroidSurfaceImageReaderPreviewSource(
         }
         // An invalid fence counts as already signalled; use closes the fence after the wait.
         val signaled = image.fence.use { fence ->
-            !fence.isValid || fence.await(Duration.ofMillis(100))
+            !fence.isValid || fence.await(Duration.ofMillis(FENCE_WAIT_MS))
         }
         if (signaled) {
             consecutiveFenceTimeouts = 0
@@ -342,7 +343,7 @@ internal class ArflowAndroidSurfaceImageReaderPreviewSource(
         consecutiveFenceTimeouts += 1
         // The exception leaves decodeFrom through its finally block, which releases the codec and
         // reader.
-        if (consecutiveFenceTimeouts >= 10) {
+        if (consecutiveFenceTimeouts >= MAX_FENCE_TIMEOUTS) {
             throw IllegalStateException(
                 "Decoder fence did not signal for $consecutiveFenceTimeouts frames in a row",
             )
@@ -365,8 +366,8 @@ internal class ArflowAndroidSurfaceImageReaderPreviewSource(
         while (!stopped && shouldContinue() && SystemClock.elapsedRealtime() <= deadlineMs) {
             val image = try {
                 imageReader.acquireLatestImage()
-            } catch (staleHandle: IllegalStateException) {
-                Log.w("ArflowPreview", "ImageReader queue exhausted during surface preview", staleHandle)
+            } catch (error: IllegalStateException) {
+                Log.w("ArflowPreview", "ImageReader queue exhausted during surface preview", error)
                 null
             }
             if (image != null) return image
@@ -392,14 +393,14 @@ internal class ArflowAndroidSurfaceImageReaderPreviewSource(
                 image.cropRect.height(),
                 timing,
             ),
-            1920,
+            PREVIEW_MAX_DIMENSION,
         )
         val bitmapBuildDurationMs = elapsedMs(bitmapStartedAtNanos)
         val displayScalingStartedAtNanos = SystemClock.elapsedRealtimeNanos()
         val displayBitmap = scalePreviewBitmapToDisplay(bitmap, timing)
         val displayScalingDurationMs = elapsedMs(displayScalingStartedAtNanos)
         val retentionStartedAtNanos = SystemClock.elapsedRealtimeNanos()
-        val buffer = retainedNativeBufferPointer(displayBitmap)
+        val nativeBufferPointer = retainedNativeBufferPointer(displayBitmap)
         val retentionDurationMs = elapsedMs(retentionStartedAtNanos)
 
         return ArflowAndroidCodecPreviewFrame(
@@ -407,18 +408,11 @@ internal class ArflowAndroidSurfaceImageReaderPreviewSource(
             displayBitmap.width,
             displayBitmap.height,
             displayBitmap,
-            buffer,
+            nativeBufferPointer,
             elapsedMs(startedAtNanos),
             bitmapBuildDurationMs,
             displayScalingDurationMs,
             retentionDurationMs,
         )
-    }
-
-    /**
-     * Gives the seek-mode constant a local name for the seekTo call in decodeFrom.
-     */
-    private object MediaExtractorSeekMode {
-        const val PREVIOUS_SYNC = android.media.MediaExtractor.SEEK_TO_PREVIOUS_SYNC
     }
 }

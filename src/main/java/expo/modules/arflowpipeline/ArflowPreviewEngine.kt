@@ -9,9 +9,9 @@ import java.io.IOException
 import kotlin.math.roundToInt
 
 const val PREVIEW_MAX_DIMENSION = 1920
-private const val FENCE_WAIT_MS = 100L
-private const val MAX_FENCE_TIMEOUTS = 10
-private const val ORPHAN_FRAME_SWEEP_DELAY_MS = 1000L
+internal const val FENCE_WAIT_MS = 100L
+internal const val MAX_FENCE_TIMEOUTS = 10
+internal const val ORPHAN_FRAME_SWEEP_DELAY_MS = 1000L
 const val MAX_PENDING_PREVIEW_FRAMES = 2
 
 @Throws(IOException::class)

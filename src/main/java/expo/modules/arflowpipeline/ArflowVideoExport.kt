@@ -12,8 +12,8 @@ import java.util.UUID
 import kotlin.math.max
 import kotlin.math.roundToInt
 
-private const val FALLBACK_ENCODER_FRAME_RATE = 30
-private const val LOG_TAG = "ArflowExport"
+internal const val FALLBACK_ENCODER_FRAME_RATE = 30
+internal const val LOG_TAG = "ArflowExport"
 
 /**
  * Example at 1920x1080, 30 fps: 62,208,000 pixels/s times 0.35 gives 21,772,800. That beats a 10
