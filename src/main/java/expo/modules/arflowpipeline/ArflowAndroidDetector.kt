@@ -101,7 +101,7 @@ internal object ArflowAndroidDetector {
         }
         // The floor of 1 avoids dividing by zero. Confidence is area relative to the largest blob,
         // so areas 400 and 100 give 1.0 and 0.25.
-        val maxScore = max(1, blobs.maxOfOrNull { it.area } ?: 1)
+        val maxArea = max(1, blobs.maxOfOrNull { it.area } ?: 1)
         val detections = blobs.map { blob ->
           // Sample the blob's color from the source RGBA frame at its center.
           val px = blob.center.x.roundToInt()
@@ -112,7 +112,7 @@ internal object ArflowAndroidDetector {
             "radius" to blob.radius,
             "bbox" to mapOf("x" to blob.bounds.x.toDouble(), "y" to blob.bounds.y.toDouble(), "w" to blob.bounds.width.toDouble(), "h" to blob.bounds.height.toDouble()),
             "area" to blob.area,
-            "confidence" to min(1.0, blob.area.toDouble() / maxScore.toDouble()),
+            "confidence" to min(1.0, blob.area.toDouble() / maxArea.toDouble()),
             "color" to mapOf("r" to rgb[0], "g" to rgb[1], "b" to rgb[2])
           )
           if (includeMaskRects) map["maskRects"] = blob.maskRects.map { rectMap(it) }
@@ -122,10 +122,10 @@ internal object ArflowAndroidDetector {
         val foregroundMask = if (settings.needsForegroundMask && bitmap != null) {
           // Body mode passes its segmentation mask as the person mask; other
           // non-motion modes pass the detection mask when anything was found.
-          val providedPerson = if (settings.detectionMode == "body") result.mask else null
-          // Motion mode never passes its mask as the color box.
-          val colorBox = if (blobs.isNotEmpty() && settings.detectionMode != "motion") result.mask else null
-          ArflowForegroundSegmenter.mask(bitmap, frameIndex, timestamp, providedPerson, colorBox)
+          val bodyMask = if (settings.detectionMode == "body") result.mask else null
+          // Motion mode never passes its mask as the visible mask.
+          val visibleMask = if (blobs.isNotEmpty() && settings.detectionMode != "motion") result.mask else null
+          ArflowForegroundSegmenter.mask(bitmap, frameIndex, timestamp, bodyMask, visibleMask)
         } else {
           null
         }

@@ -48,12 +48,12 @@ internal fun timing(
       ?: trackFrameRate(context, sourceUri)
       ?: throw IllegalStateException("Could not determine the video's frame rate")
   }
-  val displayWidth = retriever
+  val encodedWidth = retriever
     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
     ?.toIntOrNull()
     ?.coerceAtLeast(1)
     ?: 1
-  val displayHeight = retriever
+  val encodedHeight = retriever
     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
     ?.toIntOrNull()
     ?.coerceAtLeast(1)
@@ -65,8 +65,8 @@ internal fun timing(
       ?: 0,
   )
   val swapsDimensions = rotation == 90 || rotation == 270
-  val orientedWidth = if (swapsDimensions) displayHeight else displayWidth
-  val orientedHeight = if (swapsDimensions) displayWidth else displayHeight
+  val orientedWidth = if (swapsDimensions) encodedHeight else encodedWidth
+  val orientedHeight = if (swapsDimensions) encodedWidth else encodedHeight
   val resizedWidth: Int
   val resizedHeight: Int
 
@@ -96,8 +96,8 @@ internal fun timing(
     frameCount = frameCount,
     width = width,
     height = height,
-    encodedWidth = displayWidth,
-    encodedHeight = displayHeight,
+    encodedWidth = encodedWidth,
+    encodedHeight = encodedHeight,
     rotation = rotation,
     bitRate = bitrate,
     sourceFps = frameRate,

@@ -15,7 +15,6 @@ import expo.modules.kotlin.modules.ModuleDefinition
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.io.appendText
 import org.opencv.android.OpenCVLoader
 
 // ArflowPipeline: Android native module for preview engines, rendered export,
@@ -187,12 +186,12 @@ class ArflowPipelineModule : Module() {
       saveVideoToLibrary(context, exportedPath)
     }
 
-    AsyncFunction("sadoshiTransferAsync") Coroutine { operation: String, requestId: String, path: String, host: String, extra: String ->
-      sadoshiTransport.transfer(operation, requestId, path, host, extra)
+    AsyncFunction("sadoshiTransferAsync") Coroutine { jobId: String, url: String, bodyFileUri: String, contentType: String, sinkFileUri: String ->
+      sadoshiTransport.transfer(jobId, url, bodyFileUri, contentType, sinkFileUri)
     }
 
-    AsyncFunction("cancelSadoshiTransferAsync") { requestId: String ->
-      sadoshiTransport.cancel(requestId)
+    AsyncFunction("cancelSadoshiTransferAsync") { jobId: String ->
+      sadoshiTransport.cancel(jobId)
     }
 
     // ── Memory snapshot for the profiler ──────────────────────────────────────
@@ -239,7 +238,7 @@ class ArflowPipelineModule : Module() {
     // ── Simulator / test build — Android equivalents ──────────────────────────
     Function("isSimulator") {
       // Emulator detection from markers in Build.DEVICE.
-      val d = android.os.Build.DEVICE ?: ""
+      val d = Build.DEVICE ?: ""
       // These are case-sensitive substring matches. An empty DEVICE matches none of them and
       // reports false.
       d.contains("sdk") || d.contains("generic") || d.contains("emu")
@@ -255,7 +254,7 @@ class ArflowPipelineModule : Module() {
       val installer = try {
         // getInstallSourceInfo exists from API 30. Older releases fall back to the deprecated
         // lookup.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
           context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName
         } else {
           @Suppress("DEPRECATION")
